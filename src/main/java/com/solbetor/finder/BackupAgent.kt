@@ -51,12 +51,12 @@ class BackupAgent : BackupAgentHelper() {
          * the current device id there and requests a backup.
          */
         @JvmStatic
-        fun initDeviceId(filesDir: File, backupManager: BackupManager, prefsManager: GBPreferenceManager) {
-            val savedDeviceId = Companion.readDeviceId(filesDir)
+        fun initDeviceId(deviceIdFile: File, backupManager: BackupManager, prefsManager: GBPreferenceManager) {
+            val savedDeviceId = Companion.readDeviceId(deviceIdFile)
             when (savedDeviceId) {
                 null -> {
                     val currentDeviceId = DeviceUtils.f()
-                    Companion.writeDeviceId(currentDeviceId, filesDir)
+                    Companion.writeDeviceId(currentDeviceId, deviceIdFile)
                     prefsManager.x(currentDeviceId)
                     // Schedules a backup so the newly stored id is saved.
                     backupManager.dataChanged()
@@ -68,19 +68,19 @@ class BackupAgent : BackupAgentHelper() {
             }
         }
 
-        fun readDeviceId(filesDir: File): String? {
+        fun readDeviceId(deviceIdFile: File): String? {
             return synchronized(lock, {
                 // readUTF reads a two-byte length and then that many bytes, so trailing bytes from
                 // an older, longer id are ignored.
-                if (filesDir.exists()) RandomAccessFile(filesDir, "rw").use { it.readUTF() } else null
+                if (deviceIdFile.exists()) RandomAccessFile(deviceIdFile, "rw").use { it.readUTF() } else null
             })
         }
 
-        fun writeDeviceId(deviceId: String, filesDir: File) {
+        fun writeDeviceId(deviceId: String, deviceIdFile: File) {
             return synchronized(lock, {
                 // Mode "rw" creates the file if missing and overwrites from the start without
                 // truncating.
-                RandomAccessFile(filesDir, "rw").use { it.writeUTF(deviceId) }
+                RandomAccessFile(deviceIdFile, "rw").use { it.writeUTF(deviceId) }
             })
         }
     }
