@@ -26,14 +26,14 @@ class BackupAgent : BackupAgentHelper() {
     override fun onBackup(oldState: ParcelFileDescriptor?, data: BackupDataOutput?, newState: ParcelFileDescriptor?) {
         // Same lock as readDeviceId and writeDeviceId, so the file is never copied while half
         // written.
-        synchronized(Companion.getLock(), {
+        synchronized(getLock(), {
             Answers.c().a(BackupDataTriggeredEvent())
             super.onBackup(oldState, data, newState)
         })
     }
 
     override fun onRestore(data: BackupDataInput?, appVersionCode: Int, newState: ParcelFileDescriptor?) {
-        synchronized(Companion.getLock(), {
+        synchronized(getLock(), {
             Answers.c().a(RestoreDataTriggeredEvent())
             super.onRestore(data, appVersionCode, newState)
         })
@@ -52,11 +52,11 @@ class BackupAgent : BackupAgentHelper() {
          */
         @JvmStatic
         fun initDeviceId(deviceIdFile: File, backupManager: BackupManager, prefsManager: GBPreferenceManager) {
-            val savedDeviceId = Companion.readDeviceId(deviceIdFile)
+            val savedDeviceId = readDeviceId(deviceIdFile)
             when (savedDeviceId) {
                 null -> {
                     val currentDeviceId = DeviceUtils.f()
-                    Companion.writeDeviceId(currentDeviceId, deviceIdFile)
+                    writeDeviceId(currentDeviceId, deviceIdFile)
                     prefsManager.x(currentDeviceId)
                     // Schedules a backup so the newly stored id is saved.
                     backupManager.dataChanged()
