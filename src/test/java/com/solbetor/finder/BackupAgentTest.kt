@@ -1,6 +1,7 @@
 package com.solbetor.finder
 
 import android.app.backup.*
+import android.content.Context
 import android.os.ParcelFileDescriptor
 import com.crashlytics.android.answers.Answers
 import com.solbetor.finder.application.BackupDataTriggeredEvent
@@ -19,7 +20,7 @@ class BackupAgentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val file = File(app.filesDir, "device_id")
 
-    private fun savedId() = app.getSharedPreferences("preferences", 0).getString("device_id", null)
+    private fun savedId() = app.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("device_id", null)
 
     @Test
     fun firstStartSavesNewIdAndRequestsBackup() {
